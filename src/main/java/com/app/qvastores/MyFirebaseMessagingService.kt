@@ -65,9 +65,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 enableVibration(true)
                 // Patrón: [espera, vibra, espera, vibra]
                 vibrationPattern = longArrayOf(0, 300, 150, 300)
-                // Without a sound on the channel, Android 8+ plays none, even with DEFAULT_ALL
-                // below; channel settings are fixed once created.
-                setSound(null, null) // Sin sonido propio del canal
             }
             notificationManager.createNotificationChannel(channel)
         }
